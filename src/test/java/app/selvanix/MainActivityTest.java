@@ -52,17 +52,16 @@ public class MainActivityTest {
 
     @Test
     public void pauseLocksProtectedPageWithOneOverlay() {
+        leave(HOME);
+        assertNull(overlay());
+        back();
+
         leave(ADMIN);
         TextView hint = (TextView) ((ViewGroup) overlay()).getChildAt(0);
         assertEquals("Touchez pour déverrouiller", hint.getText().toString());
         back();
         controller.pause(); // the prompt pauses the activity again
         assertEquals(2, content().getChildCount());
-
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        back();
-        leave(HOME);
-        assertNull(overlay());
     }
 
     @Test

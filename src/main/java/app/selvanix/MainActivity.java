@@ -46,6 +46,8 @@ public class MainActivity extends BridgeActivity {
             if (wv == null) return false;
             String url = wv.getUrl();
             if (url == null) return false;
+            // Une requête (?) ou un fragment (#) termine le segment comme un « / »
+            url = url.replaceAll("[?#]", "/");
             // Chemins protégés : admin, employee, account, super-admin, en attente
             return url.contains("/admin/") || url.endsWith("/admin")
                 || url.contains("/employee/") || url.endsWith("/employee")

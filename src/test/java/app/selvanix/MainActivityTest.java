@@ -123,7 +123,8 @@ public class MainActivityTest {
     public void protectedAddresses() {
         canAuthenticate(false);
         for (String path : new String[] {"/admin/x", "/admin", "/employee/x", "/employee",
-                "/account/x", "/account", "/super-admin/x", "/super-admin", "/awaiting-approval"}) {
+                "/account/x", "/account", "/super-admin/x", "/super-admin", "/awaiting-approval",
+                "/admin?tab=1", "/account#top"}) {
             assertTrue(path, locksOn(path));
         }
         for (String path : new String[] {"/administrator", "/employees", "/accounting", "/"}) {
